@@ -1,9 +1,9 @@
 package com.ibm.fluidquery.jdbc.oraclesalescloud.adapter;
 
-import com.ibm.fluidquery.oraclesalescloud.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.ibm.fluidquery.oraclesalescloud.externals.com.fasterxml.jackson.databind.node.DoubleNode;
-import com.ibm.fluidquery.oraclesalescloud.externals.com.fasterxml.jackson.databind.node.NullNode;
-import com.ibm.fluidquery.oraclesalescloud.externals.org.apache.http.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.DoubleNode;
+import com.fasterxml.jackson.databind.node.NullNode;
+import org.apache.http.client.methods.HttpGet;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.AbstractRowIterator;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.ColumnMetadata;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.QueryException;

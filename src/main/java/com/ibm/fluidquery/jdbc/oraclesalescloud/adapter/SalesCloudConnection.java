@@ -1,6 +1,6 @@
 package com.ibm.fluidquery.jdbc.oraclesalescloud.adapter;
 
-import com.ibm.fluidquery.oraclesalescloud.externals.org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.BaseConnection;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.DataSourceDefinition;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.PageRange;
@@ -80,5 +80,9 @@ public class SalesCloudConnection extends BaseConnection {
     @Override
     public SalesCloudMetadata getMetadata() {
         return this.metadata;
+    }
+
+    public TableQueryErrors getErrorFactory() {
+        return new TableQueryErrors(getDefinition().getName(), getDefinition().getSettings());
     }
 }

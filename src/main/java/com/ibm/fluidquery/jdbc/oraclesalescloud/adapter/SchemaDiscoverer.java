@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.jdbc.oraclesalescloud.adapter;
 
-import com.ibm.fluidquery.oraclesalescloud.externals.com.fasterxml.jackson.databind.JsonNode;
-import com.ibm.fluidquery.oraclesalescloud.externals.org.apache.http.client.methods.HttpGet;
+import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.http.client.methods.HttpGet;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.BaseConnection;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.DataObject;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.DataSourceDefinition;

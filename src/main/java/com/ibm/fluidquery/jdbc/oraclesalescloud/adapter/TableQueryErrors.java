@@ -22,4 +22,8 @@ public class TableQueryErrors
 		return ExceptionFactory.createException(null, "Unable to query table " + table + ". Please add mandatory filter on column " + param + " using where clause.",
 				"HY000", ERROR_CODE);
 	}
+
+	public QueryException missingKeyValue(String table, String param) {
+		return unableToQuery(table, param);
+	}
 }

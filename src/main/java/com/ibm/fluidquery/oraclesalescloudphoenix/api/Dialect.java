@@ -1,0 +1,31 @@
+package com.ibm.fluidquery.oraclesalescloudphoenix.api;
+
+/**
+ * How a data source is spoken to: it creates and destroys the endpoint of each connection.
+ */
+public abstract class Dialect
+{
+	protected final DataSourceDefinition definition;
+
+	public Dialect(DataSourceDefinition definition)
+	{
+		this.definition = definition;
+	}
+
+	protected abstract EndpointBase createEndpoint(BaseConnection con);
+
+	protected abstract void destroyEndpoint(BaseConnection con);
+
+	final void attach(BaseConnection con)
+	{
+		con.endpoint = createEndpoint(con);
+	}
+
+	final void detach(BaseConnection con)
+	{
+		if (con.endpoint != null)
+			con.endpoint.disconnect(con);
+		destroyEndpoint(con);
+		con.endpoint = null;
+	}
+}

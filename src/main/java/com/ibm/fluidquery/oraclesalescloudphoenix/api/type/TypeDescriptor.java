@@ -1,0 +1,34 @@
+package com.ibm.fluidquery.oraclesalescloudphoenix.api.type;
+
+/**
+ * Describes the codes of a product: for each code, an entry with its text.
+ */
+public abstract class TypeDescriptor<T extends TypeDescriptor.Entry>
+{
+	/**
+	 * Never null: a code without an entry of its own gets the general one.
+	 */
+	public abstract T get(int code);
+
+	public static class Entry
+	{
+		private final int code;
+		private final String text;
+
+		public Entry(int code, String text)
+		{
+			this.code = code;
+			this.text = text;
+		}
+
+		public int getCode()
+		{
+			return code;
+		}
+
+		public String getText()
+		{
+			return text;
+		}
+	}
+}
