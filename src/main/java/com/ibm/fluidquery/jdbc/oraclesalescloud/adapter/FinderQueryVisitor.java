@@ -329,8 +329,8 @@ public class FinderQueryVisitor extends QueryVisitor {
 		List<ColumnDef> l = new ArrayList<ColumnDef>(Arrays.asList(columns));
 		ColumnDef left = (ColumnDef) comparison.getLeft().getColumn();
 		String rightVal = null;
-		// Key columns are bound whatever the operator.
-		if(left.isKey()){
+		// Key columns compared for equality are bound, since every row read holds that value.
+		if(left.isKey() && comparison.getOperator() == 21){
 			boundValues.put(l.indexOf(comparison.getLeft().getColumn()), comparison.getRight().evaluate(context).toString());
 			keyed = true;
 		}
