@@ -69,7 +69,7 @@ public class DriverTest extends StandInTestBase
 	{
 		try
 		{
-			DriverManager.getConnection("jdbc:oraclesalescloud://localhost:" + service.getPort(), service.getUser(),
+			DriverManager.getConnection("jdbc:oraclesalescloud://localhost:" + service.getPort() + ";wstimeout=2", service.getUser(),
 				service.getPassword());
 			fail();
 		}

@@ -20,6 +20,8 @@ public class ValueConverter
 {
 	private static final Pattern SPEC = Pattern.compile("(\\w+)(?:\\((\\d+)(?:\\.(\\d+))?\\))?");
 	private static final int TEXT_LENGTH = 16384;
+	/** The length of the engine's LONGVARCHAR, written out so that the engine's string rules apply. */
+	private static final int LONG_TEXT_LENGTH = 16777216;
 
 	private final String typeName;
 	private final int sqlType;
@@ -87,6 +89,8 @@ public class ValueConverter
 		{
 			case Types.VARCHAR:
 				return "VARCHAR(" + precision + ")";
+			case Types.LONGVARCHAR:
+				return "VARCHAR(" + LONG_TEXT_LENGTH + ")";
 			case Types.DECIMAL:
 				return "DECIMAL(" + precision + "," + scale + ")";
 			default:

@@ -1,0 +1,130 @@
+package com.ibm.fluidquery.jdbc.oraclesalescloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Job 3, SELECT on a top-level table, and the push-down rules it rests on.
+ */
+public class QueryTest extends StandInTestBase
+{
+	@Test
+	public void selectReadsEveryPageAndTypesTheValues() throws Exception
+	{
+		try (Connection connection = connect(";wsfetchsize=5");
+			Statement statement = connection.createStatement();
+			ResultSet rs = statement.executeQuery("SELECT * FROM ACCOUNTS ORDER BY PARTYNUMBER"))
+		{
+			assertTrue(rs.next());
+			assertEquals("A1001", rs.getObject("PARTYNUMBER"));
+			assertEquals(300000001000L, rs.getObject("PARTYID"));
+			assertEquals(1200, rs.getObject("EMPLOYEES"));
+			assertEquals(new BigDecimal("1250000.50"), rs.getObject("REVENUE"));
+			assertEquals(Boolean.TRUE, rs.getObject("ACTIVEFLAG"));
+			assertEquals(Timestamp.from(java.time.Instant.parse("2023-01-15T09:30:00Z")), rs.getObject("CREATIONDATE"));
+			assertEquals(Date.valueOf("1998-04-01"), rs.getObject("FOUNDEDON"));
+			int rows = 1;
+			while (rs.next())
+				rows++;
+			assertEquals(12, rows);
+		}
+		List<String> pages = requests("accounts");
+		assertEquals(3, pages.size());
+		assertTrue(pages.get(2), pages.get(2).startsWith("/crmRestApi/resources/latest/accounts?offset=10&limit=5&onlyData=true&orderBy=PartyNumber:asc&fields=PartyNumber,PartyId,"));
+	}
+
+	@Test
+	public void equalityOnTheKeyUsesThePrimaryKeyFinderAndQueryableColumnsUseQ() throws Exception
+	{
+		try (Connection connection = connect(""))
+		{
+			assertEquals(List.of("A1003"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE PARTYNUMBER = 'A1003'"));
+			assertTrue(requests("accounts").get(0).contains("finder=PrimaryKey;PartyNumber=A1003"));
+			clearRequests();
+			assertEquals(List.of("A1004", "A1007", "A1008"),
+				column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES > 5000 AND ACTIVEFLAG ORDER BY 1"));
+			assertTrue(requests("accounts").get(0).contains("q=Employees>5000"));
+			clearRequests();
+			// a comparison on the key that is not an equality is no bound key value
+			assertEquals(List.of("A1011", "A1012"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE PARTYNUMBER > 'A1010' ORDER BY 1"));
+		}
+	}
+
+	@Test
+	public void inListsAndOrGroupsReadOnceForEachValue() throws Exception
+	{
+		try (Connection connection = connect(""))
+		{
+			assertEquals(List.of("A1006", "A1012"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES IN (12, 30) ORDER BY 1"));
+			assertEquals(2, requests("accounts").size());
+			assertTrue(requests("accounts").get(1).contains("q=Employees=30"));
+			clearRequests();
+			assertEquals(List.of("A1002", "A1005"),
+				column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE ORGANIZATIONNAME = 'Hooli' OR ORGANIZATIONNAME = 'Globex' ORDER BY 1"));
+			assertEquals(2, requests("accounts").size());
+		}
+	}
+
+	@Test
+	public void whatTheServiceCannotApplyTheEngineStillDoes() throws Exception
+	{
+		try (Connection connection = connect(";wsfetchsize=4"))
+		{
+			// LIKE with a wildcard, a function, a column that is not queryable; the string test ignores case
+			assertEquals(List.of("A1001", "A1012"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE ORGANIZATIONNAME LIKE 'acme%' ORDER BY 1"));
+			assertEquals(List.of("A1002"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE UPPER(ORGANIZATIONNAME) = 'GLOBEX'"));
+			assertEquals(List.of("A1005"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE NOTES = 'account a1005: hooli'"));
+			// LIMIT is passed on as the first offset + limit rows; not under DESC or an aggregate
+			clearRequests();
+			assertEquals(List.of("A1003", "A1004"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS ORDER BY PARTYNUMBER LIMIT 2 OFFSET 2"));
+			assertEquals(1, requests("accounts").size());
+			assertTrue(requests("accounts").get(0).contains("limit=4"));
+			assertEquals(List.of("A1012", "A1011"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS ORDER BY PARTYNUMBER DESC LIMIT 2"));
+			assertEquals(List.of(12L), column(connection, "SELECT COUNT(*) FROM ACCOUNTS LIMIT 1"));
+		}
+	}
+
+	@Test
+	public void preparedStatementsPassTheirParametersOn() throws Exception
+	{
+		try (Connection connection = connect("");
+			PreparedStatement statement = connection.prepareStatement("SELECT NAME FROM OPPORTUNITIES WHERE STATUSCODE = ? ORDER BY 1"))
+		{
+			statement.setString(1, "WON");
+			assertTrue(statement.execute());
+			try (ResultSet rs = statement.getResultSet())
+			{
+				assertTrue(rs.next());
+				assertEquals("Globex doomsday device", rs.getString(1));
+			}
+			assertTrue(requests("opportunities").get(0).contains("finder=ByStatus;StatusCode=WON"));
+		}
+	}
+
+	@Test
+	public void anErrorResponseDuringAQueryCarriesItsStatus() throws Exception
+	{
+		try (Connection connection = connect(""))
+		{
+			column(connection, "SELECT * FROM ACCOUNTS_CONTACTS WHERE ACCOUNTS_PARTYNUMBER = 'NOSUCHKEY'");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals(404, e.getErrorCode());
+		}
+	}
+}
