@@ -83,6 +83,6 @@ public class SalesCloudConnection extends BaseConnection {
     }
 
     public TableQueryErrors getErrorFactory() {
-        return new TableQueryErrors(getDefinition().getName(), getDefinition().getSettings());
+        return new TableQueryErrors(null, getDefinition().getSettings());
     }
 }
