@@ -134,7 +134,7 @@ final class QueryBuilder
 			{
 				QueryNode n = node(part);
 				if (!(n instanceof Comparison) || n.getType() != Comparison.EQUAL
-					|| n.getLeft().getDef() != ((Comparison) (equalities.isEmpty() ? n : equalities.get(0))).getLeft().getDef())
+					|| !equalities.isEmpty() && n.getLeft().getDef() != equalities.get(0).getLeft().getDef())
 					return null;
 				equalities.add(n);
 			}
