@@ -43,9 +43,10 @@ public class ValueConverter
 	public static ValueConverter forType(String spec)
 	{
 		Matcher m = SPEC.matcher(spec.trim());
-		String name = m.matches() ? m.group(1).toLowerCase() : "";
-		int precision = m.matches() && m.group(2) != null ? Integer.parseInt(m.group(2)) : 0;
-		int scale = m.matches() && m.group(3) != null ? Integer.parseInt(m.group(3)) : 0;
+		boolean known = m.matches();
+		String name = known ? m.group(1).toLowerCase() : "";
+		int precision = known && m.group(2) != null ? Integer.parseInt(m.group(2)) : 0;
+		int scale = known && m.group(3) != null ? Integer.parseInt(m.group(3)) : 0;
 		switch (name)
 		{
 			case "string":
