@@ -38,6 +38,7 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.SelectItem;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +85,8 @@ final class QueryBuilder
 	}
 
 	/**
-	 * LIMIT n OFFSET m of a statement that only picks rows and columns asks for the first m + n
-	 * rows; the engine then applies the offset.
+	 * LIMIT n OFFSET m of a statement that only picks rows and columns, under their own names,
+	 * asks for the first m + n rows; the engine then applies the offset.
 	 */
 	private PageRange pageRange(PlainSelect select)
 	{
@@ -93,7 +94,7 @@ final class QueryBuilder
 			|| select.getDistinct() != null || select.getGroupBy() != null || select.getHaving() != null)
 			return null;
 		for (SelectItem<?> item : select.getSelectItems())
-			if (!(item.getExpression() instanceof AllColumns) && !(item.getExpression() instanceof Column))
+			if (!(item.getExpression() instanceof AllColumns) && !(item.getExpression() instanceof Column) || item.getAlias() != null)
 				return null;
 		Expression offset = select.getLimit().getOffset() != null ? select.getLimit().getOffset()
 			: select.getOffset() == null ? new LongValue(0) : select.getOffset().getOffset();
@@ -143,7 +144,7 @@ final class QueryBuilder
 		if (e instanceof InExpression)
 		{
 			InExpression in = (InExpression) e;
-			QueryColumn column = column(in.getLeftExpression());
+			QueryColumn column = filterColumn(in.getLeftExpression());
 			if (in.isNot() || column == null || !(in.getRightExpression() instanceof ExpressionList))
 				return null;
 			List<QueryNode> values = new ArrayList<QueryNode>();
@@ -159,7 +160,7 @@ final class QueryBuilder
 		int operator = operator(e);
 		if (operator == 0)
 			return null;
-		QueryColumn column = column(((BinaryExpression) e).getLeftExpression());
+		QueryColumn column = filterColumn(((BinaryExpression) e).getLeftExpression());
 		Literal value = literal(((BinaryExpression) e).getRightExpression());
 		if (column == null || value == null || operator == Comparison.LIKE && ((ColumnDef) column.getDef()).isKey())
 			return null;
@@ -211,6 +212,16 @@ final class QueryBuilder
 			if (BaseImplConnection.engineName(column.getDef().getName(), upperCase).equals(name))
 				return column;
 		return null;
+	}
+
+	/**
+	 * A column whose comparisons can be passed on: not a date-time, whose form in SQL is not the
+	 * service's.
+	 */
+	private QueryColumn filterColumn(Expression e)
+	{
+		QueryColumn column = column(e);
+		return column == null || column.getDef().getDataType().getSqlType() == Types.TIMESTAMP ? null : column;
 	}
 
 	private Literal literal(Expression e)

@@ -22,6 +22,9 @@ public class ChildTableTest extends StandInTestBase
 			assertEquals(List.of("A1001", "A1001"),
 				column(connection, "SELECT ACCOUNTS_PARTYNUMBER FROM ACCOUNTS_CONTACTS WHERE ACCOUNTS_PARTYNUMBER = 'A1001'"));
 			assertEquals(1, requests("accounts/A1001/child/contacts").size());
+			// only an equality binds the parent key into the rows
+			assertEquals(List.of("A1001", "A1001"), column(connection,
+				"SELECT ACCOUNTS_PARTYNUMBER FROM ACCOUNTS_CONTACTS WHERE ACCOUNTS_PARTYNUMBER = 'A1001' AND ACCOUNTS_PARTYNUMBER >= 'A'"));
 			assertEquals(List.of("C2001", "C2002", "C2004", "C2005", "C2006"), column(connection,
 				"SELECT CONTACTNUMBER FROM ACCOUNTS_CONTACTS WHERE ACCOUNTS_PARTYNUMBER IN ('A1001', 'A1003', 'A1004') ORDER BY 1"));
 			assertEquals(List.of("A1002:C2003", "A1004:C2004", "A1004:C2005"), column(connection,

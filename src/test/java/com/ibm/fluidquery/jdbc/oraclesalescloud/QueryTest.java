@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.jdbc.oraclesalescloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,8 +59,9 @@ public class QueryTest extends StandInTestBase
 				column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES > 5000 AND ACTIVEFLAG ORDER BY 1"));
 			assertTrue(requests("accounts").get(0).contains("q=Employees>5000"));
 			clearRequests();
-			// a comparison on the key that is not an equality is no bound key value
-			assertEquals(List.of("A1011", "A1012"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE PARTYNUMBER > 'A1010' ORDER BY 1"));
+			// the primary key comes from the body, not from the WHERE; an empty result is no rows
+			assertEquals(List.of("A1003"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE PARTYNUMBER = 'a1003'"));
+			assertEquals(List.of(), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES > 100000"));
 		}
 	}
 
@@ -94,6 +96,9 @@ public class QueryTest extends StandInTestBase
 			assertTrue(requests("accounts").get(0).contains("limit=4"));
 			assertEquals(List.of("A1012", "A1011"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS ORDER BY PARTYNUMBER DESC LIMIT 2"));
 			assertEquals(List.of(12L), column(connection, "SELECT COUNT(*) FROM ACCOUNTS LIMIT 1"));
+			// nor when a select item has an alias that the ORDER BY may name
+			assertEquals(List.of("Acme Corp", "acme labs"),
+				column(connection, "SELECT ORGANIZATIONNAME AS PARTYNUMBER FROM ACCOUNTS ORDER BY PARTYNUMBER LIMIT 2"));
 		}
 	}
 
@@ -111,6 +116,32 @@ public class QueryTest extends StandInTestBase
 				assertEquals("Globex doomsday device", rs.getString(1));
 			}
 			assertTrue(requests("opportunities").get(0).contains("finder=ByStatus;StatusCode=WON"));
+		}
+		// a date-time comparison is left to the engine, since the SQL's form is not the service's
+		try (Connection connection = connect("");
+			PreparedStatement statement = connection.prepareStatement("SELECT PARTYNUMBER FROM ACCOUNTS WHERE CREATIONDATE <= ?"))
+		{
+			statement.setTimestamp(1, Timestamp.from(java.time.Instant.parse("2023-01-15T09:30:00Z")));
+			try (ResultSet rs = statement.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertEquals("A1001", rs.getString(1));
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
+	public void sqlThatTheParserCannotReadIsAnError() throws Exception
+	{
+		try (Connection connection = connect(""))
+		{
+			column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES BETWEEN SYMMETRIC 9000 AND 5000");
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("Encountered unexpected token"));
 		}
 	}
 

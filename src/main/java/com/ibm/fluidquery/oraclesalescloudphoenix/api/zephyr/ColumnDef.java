@@ -97,9 +97,12 @@ public class ColumnDef implements ColumnMetadata
 		return getAttribute("parameter");
 	}
 
+	/**
+	 * A key that the request path carries and the body lacks, so its value is bound into the rows.
+	 */
 	public boolean isKey()
 	{
-		return flags.indexOf('p') >= 0 || flags.indexOf('e') >= 0;
+		return flags.indexOf('e') >= 0;
 	}
 
 	/**
