@@ -286,9 +286,16 @@ public class StandInService
 	private static int compare(JsonNode attribute, JsonNode value, String text)
 	{
 		String type = attribute.get("type").asText();
-		if (type.equals("integer") || type.equals("number"))
+		if (!type.equals("integer") && !type.equals("number"))
+			return value.asText().compareToIgnoreCase(text);
+		try
+		{
 			return value.decimalValue().compareTo(new BigDecimal(text));
-		return value.asText().compareToIgnoreCase(text);
+		}
+		catch (NumberFormatException e)
+		{
+			throw new Failure(400, "Bad value " + text);
+		}
 	}
 
 	/** "A:asc,B:desc"; nulls sort first ascending and last descending. */

@@ -17,7 +17,7 @@ import org.hsqldb.jdbc.pool.JDBCXID;
 import org.junit.Test;
 
 /**
- * Job 8, the XA spy over a real XAResource.
+ * SpyXAResource: logging each XA call over a real XAResource.
  */
 public class SpyXAResourceTest
 {

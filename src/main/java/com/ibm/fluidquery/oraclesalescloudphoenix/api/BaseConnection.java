@@ -98,7 +98,7 @@ public abstract class BaseConnection extends ConnectionBase
 	 */
 	void start()
 	{
-		int timeout = info.getInt("wstimeout") * 1000;
+		int timeout = (int) Math.min(Integer.MAX_VALUE, info.getInt("wstimeout") * 1000L);
 		HttpClientBuilder builder = HttpClientBuilder.create()
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout)
 				.setConnectionRequestTimeout(timeout).build())
@@ -136,15 +136,13 @@ public abstract class BaseConnection extends ConnectionBase
 	}
 
 	/**
-	 * Runs the request with the headers prepare and the caller give. An HTTP error status is a
+	 * Runs the request with the headers that prepare sets. An HTTP error status is a
 	 * QueryException whose vendor code is the status and whose text the JDBC layer takes from
 	 * the connection's error texts.
 	 */
 	public RestResponse execute(HttpRequestBase request, OperationType operationType, Header[] headers, String label)
 	{
 		prepare(request, operationType);
-		for (Header header : headers == null ? new Header[0] : headers)
-			request.addHeader(header);
 		try (CloseableHttpResponse response = client.execute(request))
 		{
 			int status = response.getStatusLine().getStatusCode();
@@ -152,7 +150,7 @@ public abstract class BaseConnection extends ConnectionBase
 			if (status >= 400)
 				throw ExceptionFactory.createException(null, null, "HY000", status);
 			JsonNode body = CoreUtils.mapper.readTree(text.isEmpty() ? "{}" : text);
-			return new RestResponse(status, body);
+			return new RestResponse(body);
 		}
 		catch (IOException e)
 		{

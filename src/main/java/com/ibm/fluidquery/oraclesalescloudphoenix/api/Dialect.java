@@ -5,11 +5,8 @@ package com.ibm.fluidquery.oraclesalescloudphoenix.api;
  */
 public abstract class Dialect
 {
-	protected final DataSourceDefinition definition;
-
 	public Dialect(DataSourceDefinition definition)
 	{
-		this.definition = definition;
 	}
 
 	protected abstract EndpointBase createEndpoint(BaseConnection con);

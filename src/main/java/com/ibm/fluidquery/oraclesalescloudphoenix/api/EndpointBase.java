@@ -5,11 +5,8 @@ package com.ibm.fluidquery.oraclesalescloudphoenix.api;
  */
 public abstract class EndpointBase
 {
-	protected final BaseConnection connection;
-
 	public EndpointBase(BaseConnection connection)
 	{
-		this.connection = connection;
 	}
 
 	public abstract void connect(BaseConnection con);

@@ -20,11 +20,6 @@ public class QueryException extends RuntimeException
 		this.errorCode = errorCode;
 	}
 
-	public int getErrorCode()
-	{
-		return errorCode;
-	}
-
 	/**
 	 * The SQLException the caller sees; a message-less error (an HTTP status) takes its text from
 	 * the connection's error texts.

@@ -6,7 +6,6 @@ import com.ibm.fluidquery.oraclesalescloudphoenix.api.metadata.TableMetadata;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.props.PropertyMap;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,16 +14,12 @@ import java.util.List;
  */
 public abstract class RestAdapter implements TableMetadata
 {
-	protected final ConnectionMetadata metadata;
-	protected final PropertyMap properties;
 	private final DataSourceDefinition dataSource;
 	private List<MetadataFactory> factories;
 
 	public RestAdapter(ConnectionMetadata metadata, DataSourceDefinition dataSource, PropertyMap properties)
 	{
-		this.metadata = metadata;
 		this.dataSource = dataSource;
-		this.properties = properties;
 	}
 
 	protected abstract MetadataFactory createFactory();
@@ -50,13 +45,11 @@ public abstract class RestAdapter implements TableMetadata
 	}
 
 	/**
-	 * Configures the adapter on the connection and gives its schemas; an adapter that sets none
-	 * has the one of createFactory.
+	 * Configures the adapter on the connection and gives the schemas it sets.
 	 */
 	public List<MetadataFactory> load(BaseConnection connection)
 	{
-		factories = null;
 		configure(connection);
-		return factories != null ? factories : Collections.singletonList(createFactory());
+		return factories;
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.jdbc.extensions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
@@ -14,7 +15,7 @@ import java.sql.SQLException;
 import org.junit.Test;
 
 /**
- * Job 7, the bulk load handle, and its three errors.
+ * DDBulkLoadFactory: a driver connection's bulk load handle, and the three refusals.
  */
 public class DDBulkLoadFactoryTest extends StandInTestBase
 {
@@ -36,6 +37,7 @@ public class DDBulkLoadFactoryTest extends StandInTestBase
 	public void anOpenDriverConnectionGivesItsBulkLoadAndOthersAreRefused() throws Exception
 	{
 		Connection connection = connect("");
+		assertNotNull(DDBulkLoadFactory.getInstance(connection));
 		assertSame(DDBulkLoadFactory.getInstance(connection), DDBulkLoadFactory.getInstance(connection));
 		connection.close();
 		refused(connection, 6166);

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 4, SELECT on a child table, and the missing parent key.
+ * SELECT on a child table: the parent key from the WHERE, and the error without it.
  */
 public class ChildTableTest extends StandInTestBase
 {

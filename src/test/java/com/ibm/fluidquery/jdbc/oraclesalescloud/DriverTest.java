@@ -2,6 +2,7 @@ package com.ibm.fluidquery.jdbc.oraclesalescloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,7 +15,7 @@ import java.sql.SQLException;
 import org.junit.Test;
 
 /**
- * Job 1, connect, and job 5, the command line.
+ * Connecting through DriverManager, the connection properties, and the command line.
  */
 public class DriverTest extends StandInTestBase
 {
@@ -60,6 +61,8 @@ public class DriverTest extends StandInTestBase
 				assertTrue(bad + ": " + e.getMessage(), e.getMessage().startsWith("Invalid value"));
 			}
 		}
+		// a value the schema discovery cannot read is an SQLException too
+		assertThrows(SQLException.class, () -> connect(";objectdiscoverylevel=abc"));
 		// names and listed values are matched ignoring case
 		connect(";ENCRYPTIONMETHOD=NOENCRYPTION;WsFetchSize=100").close();
 	}

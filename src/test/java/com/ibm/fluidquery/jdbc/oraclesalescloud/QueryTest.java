@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 3, SELECT on a top-level table, and the push-down rules it rests on.
+ * SELECT on a top-level table, and the push-down rules it rests on.
  */
 public class QueryTest extends StandInTestBase
 {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 2, schema discovery, seen through DatabaseMetaData.
+ * Schema discovery, seen through DatabaseMetaData.
  */
 public class SchemaTest extends StandInTestBase
 {

@@ -13,7 +13,7 @@ import javax.naming.Reference;
 import org.junit.Test;
 
 /**
- * Job 6, the data source and its JNDI factory.
+ * The data source and its JNDI factory.
  */
 public class DataSourceTest extends StandInTestBase
 {

@@ -18,13 +18,8 @@ public class ConnectionMetadata
 {
 	private static final Map<String, ConnectionSettings> DRIVER_PROPERTIES = new ConcurrentHashMap<String, ConnectionSettings>();
 
-	protected final ConnectionSettings settings;
-	protected final ConnectionInfo info;
-
 	public ConnectionMetadata(ConnectionSettings settings, ConnectionInfo info)
 	{
-		this.settings = settings;
-		this.info = info;
 	}
 
 	/**

@@ -6,18 +6,11 @@ package com.ibm.fluidquery.oraclesalescloudphoenix.api.props;
  */
 public class ExtensionTemplate
 {
-	private final String baseName;
 	private final PropertyDefinitions properties;
 
 	public ExtensionTemplate(String baseName)
 	{
-		this.baseName = baseName;
 		this.properties = new PropertyDefinitions(baseName + "Messages");
-	}
-
-	public String getBaseName()
-	{
-		return baseName;
 	}
 
 	public PropertyDefinitions properties()

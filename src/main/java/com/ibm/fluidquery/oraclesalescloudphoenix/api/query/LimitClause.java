@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.oraclesalescloudphoenix.api.query;
 
 /**
- * The LIMIT and OFFSET of a query. No data source reads it yet; it exists to be visited.
+ * The LIMIT and OFFSET of a query.
  */
 public class LimitClause
 {

@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.oraclesalescloudphoenix.api.query;
 
 /**
- * The context a query runs in. No data source reads it yet; it exists to be visited.
+ * The context a query runs in.
  */
 public class QueryContext
 {

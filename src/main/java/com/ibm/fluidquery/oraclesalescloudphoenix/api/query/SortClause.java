@@ -1,7 +1,7 @@
 package com.ibm.fluidquery.oraclesalescloudphoenix.api.query;
 
 /**
- * One sort key of an ORDER BY. No data source reads it yet; it exists to be visited.
+ * One sort key of an ORDER BY.
  */
 public class SortClause
 {

@@ -12,18 +12,11 @@ public abstract class TypeDescriptor<T extends TypeDescriptor.Entry>
 
 	public static class Entry
 	{
-		private final int code;
 		private final String text;
 
-		public Entry(int code, String text)
+		public Entry(String text)
 		{
-			this.code = code;
 			this.text = text;
-		}
-
-		public int getCode()
-		{
-			return code;
 		}
 
 		public String getText()

@@ -16,7 +16,6 @@ public class EntityType extends DataObject implements TableMetadata
 {
 	private final ResourceEndpoint[] endpoints;
 	private final Map<String, String> options = new HashMap<String, String>();
-	private String parentName;
 	private List<ColumnDef> columns = new ArrayList<ColumnDef>();
 
 	public EntityType(TableFactory factory)
@@ -69,7 +68,6 @@ public class EntityType extends DataObject implements TableMetadata
 
 	public void setParentName(String parentName)
 	{
-		this.parentName = parentName;
 	}
 
 	public void setColumns(ArrayList<ColumnDef> columns)

@@ -20,6 +20,6 @@ public class EntityTypeDescriptor extends TypeDescriptor<TypeDescriptor.Entry>
 	public Entry get(int code)
 	{
 		String text = settings.get("*error." + code);
-		return new Entry(code, text != null ? text : settings.get("*error.other"));
+		return new Entry(text != null ? text : settings.get("*error.other"));
 	}
 }
