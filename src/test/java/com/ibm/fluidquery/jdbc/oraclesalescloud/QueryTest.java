@@ -2,6 +2,7 @@ package com.ibm.fluidquery.jdbc.oraclesalescloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -136,11 +137,8 @@ public class QueryTest extends StandInTestBase
 	{
 		try (Connection connection = connect(""))
 		{
-			column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES BETWEEN SYMMETRIC 9000 AND 5000");
-			fail();
-		}
-		catch (SQLException e)
-		{
+			SQLException e = assertThrows(SQLException.class,
+				() -> column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES BETWEEN SYMMETRIC 9000 AND 5000"));
 			assertTrue(e.getMessage(), e.getMessage().contains("Encountered unexpected token"));
 		}
 	}
