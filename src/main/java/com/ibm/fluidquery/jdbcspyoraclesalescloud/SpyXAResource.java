@@ -33,7 +33,10 @@ public class SpyXAResource implements XAResource
       logger        = spy;
       // Numbers come from a static counter starting at 1. They appear in toString, so log lines
       // from different wrappers can be told apart.
-      instanceNumber = ++instanceCount;
+      synchronized (SpyXAResource.class)
+      {
+         instanceNumber = ++instanceCount;
+      }
    }
 
 //==============================================================

@@ -75,6 +75,10 @@ public class QueryTest extends StandInTestBase
 			assertEquals(2, requests("accounts").size());
 			assertTrue(requests("accounts").get(1).contains("q=Employees=30"));
 			clearRequests();
+			// the IN list's q is the only one a request carries
+			assertEquals(List.of("A1001", "A1012"), column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE EMPLOYEES > 20 AND EMPLOYEES IN (12, 30, 1200) ORDER BY 1"));
+			assertEquals(1, requests("accounts").get(2).split("q=").length - 1);
+			clearRequests();
 			assertEquals(List.of("A1002", "A1005"),
 				column(connection, "SELECT PARTYNUMBER FROM ACCOUNTS WHERE ORGANIZATIONNAME = 'Hooli' OR ORGANIZATIONNAME = 'Globex' ORDER BY 1"));
 			assertEquals(2, requests("accounts").size());

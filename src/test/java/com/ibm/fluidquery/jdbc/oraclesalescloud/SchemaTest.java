@@ -48,7 +48,8 @@ public class SchemaTest extends StandInTestBase
 	{
 		try (Connection connection = connect(""))
 		{
-			assertEquals(List.of("ACCOUNTS", "ACCOUNTS_CONTACTS", "OPPORTUNITIES"), tables(connection));
+			assertEquals(List.of("ACCOUNTS", "ACCOUNTS_CONTACTS", "OPPORTUNITIES", "OPPORTUNITIES_REVENUE", "OPPORTUNITIES_REVENUE_SPLITS",
+				"OPPORTUNITIES_REVENUE_SPLITS_CREDITS"), tables(connection));
 			Map<String, String> accounts = columns(connection, "ACCOUNTS");
 			assertEquals(Types.VARCHAR + " VARCHAR 30,0", accounts.get("PARTYNUMBER"));
 			assertEquals(Types.BIGINT + " BIGINT 64,0", accounts.get("PARTYID"));
@@ -60,6 +61,9 @@ public class SchemaTest extends StandInTestBase
 			assertEquals(Types.LONGVARCHAR + " LONGVARCHAR", accounts.get("NOTES").substring(0, 14));
 			assertEquals(List.of("CONTACTNUMBER", "FIRSTNAME", "LASTNAME", "EMAIL", "ACCOUNTS_PARTYNUMBER"),
 				new ArrayList<String>(columns(connection, "ACCOUNTS_CONTACTS").keySet()));
+			// an ancestor without a primary key (revenue) gives no parent key column
+			assertEquals(List.of("CREDITNUMBER", "OPPORTUNITIES_OPTYNUMBER", "OPPORTUNITIES_REVENUE_SPLITS_SPLITNUMBER"),
+				new ArrayList<String>(columns(connection, "OPPORTUNITIES_REVENUE_SPLITS_CREDITS").keySet()));
 		}
 	}
 
@@ -74,7 +78,8 @@ public class SchemaTest extends StandInTestBase
 		}
 		try (Connection connection = connect(";uppercaseidentifiers=false;apiversion=11.13.18.05"))
 		{
-			assertEquals(List.of("accounts", "accounts_contacts", "opportunities"), tables(connection));
+			assertEquals(List.of("accounts", "accounts_contacts", "opportunities", "opportunities_revenue", "opportunities_revenue_splits",
+				"opportunities_revenue_splits_credits"), tables(connection));
 			assertEquals(List.of(12L), column(connection, "SELECT COUNT(*) FROM \"accounts\""));
 		}
 	}

@@ -164,8 +164,8 @@ public class FinderQueryVisitor extends QueryVisitor {
 					}
 				}
 			}
-			// A "q" parameter is added only when no finder matched and no group visit already set
-			// one, and it holds only the first recorded condition.
+			// A "q" parameter is added only when no finder matched and no group or value list visit
+			// already set one, and it holds only the first recorded condition.
 			if(!finderMatched && !this.queryApplied && queryConditions.size()>0){
 				for(RestUrl nextUrl: requests) {
 					nextUrl.addParameter("q", queryConditions.get(0).toString());
@@ -295,7 +295,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 				RestUrl urlPrime = new RestUrl(url);
 
 				Map<Integer, String> vals = new HashMap<Integer, String> ();
-				vals.put(l.indexOf(ceq.getLeft().getColumn()), filterVal.toString());
+				vals.put(l.indexOf(ceq.getLeft().getColumn()), filterVal);
 				urlPrime.setParamValues(vals);
 				keyed = true;
 				requests.add(urlPrime);
@@ -440,6 +440,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 				urlPrime.addParameter("q",  ceq.getName() + '=' + list.getValues(context)[i].toString());
 				urlPrime.setParamValues(vals);
 				requests.add(urlPrime);
+				queryApplied = true;
 			}
 		}
 	}

@@ -130,7 +130,7 @@ public class PagedResultSet extends AbstractRowIterator {
 
             // Generate list of Columns that developer wants to be fetched for entities 
             if (!coldef.isHidden()) {
-                if (i > 0) fieldList.append(',');
+                if (fieldList.length() > 0) fieldList.append(',');
                 fieldList.append(coldef.getName());
             }
         }       
@@ -227,6 +227,8 @@ public class PagedResultSet extends AbstractRowIterator {
                 this.rowIndex++;
                 return true;
             }
+            // An empty page ends this template; the next one is read.
+            return next();
         } else if ( (rowsFetched == maxRows) || exhausted) {
             if (urls.size() > 1) {
                 urlIndex++;
@@ -243,8 +245,9 @@ public class PagedResultSet extends AbstractRowIterator {
                         new Integer(Math.min(pageSize, maxRows)))) {
                     fillRow(currentNode);
                     this.rowIndex++;
+                    return true;
                 }
-                return true;
+                return next();
             } else {                    
                 return false;
             }

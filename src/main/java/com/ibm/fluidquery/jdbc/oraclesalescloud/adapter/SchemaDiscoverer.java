@@ -312,6 +312,10 @@ public class SchemaDiscoverer extends RestAdapter
                 {
                     for (ColumnSpec parentPathKey : pathKeys.get(existingTableName.toUpperCase()))
                     {
+                        if (parentPathKey.name.equals("") || parentPathKey.type.equals(""))
+                        {
+                            continue;
+                        }
                         columns.add(new ColumnDef(childTableType, existingTableName+"_"+parentPathKey.name, ","+parentPathKey.type+",e"));
                     }
                     ++levelsInTree;
