@@ -79,7 +79,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 		directory.append(connection.getServiceInfo().getBaseUrl());
 
 		EntityField[] fields = ((EntityType) query.getFrom().getTable()).getFields();
-		HashMap includes = new HashMap();
+		Map<ColumnDef, Object> includes = new HashMap<ColumnDef, Object>();
 
 		QueryRewriter rewriter = new QueryRewriter(query, connection);
 
@@ -191,14 +191,11 @@ public class FinderQueryVisitor extends QueryVisitor {
 	}
 
 	private void captureColumns(Query query) {
-		ColumnDef candidate;
 		int count = query.getColumnCount();
-		int j = 0, i;
 
 		columns = new ColumnDef[count];
-		for(i = 0; i < count; i++) {
-			candidate = (ColumnDef) query.getSelectItem(i).getColumn();			
-			columns[j++] = candidate;
+		for(int i = 0; i < count; i++) {
+			columns[i] = (ColumnDef) query.getSelectItem(i).getColumn();
 		}
 	}
 
@@ -291,7 +288,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 					filterVal = ceq.getRight().evaluate(context).toString();
 				}
 
-				String url = new String((replica.substring(0, i1 - 1) + '/' + filterVal + replica.substring(i2 + 1)));
+				String url = replica.substring(0, i1 - 1) + '/' + filterVal + replica.substring(i2 + 1);
 				RestUrl urlPrime = new RestUrl(url);
 
 				Map<Integer, String> vals = new HashMap<Integer, String> ();
@@ -348,7 +345,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 			// Normalises decimals so "5.00" gives "5" and "1E+2" gives "100".
 			if(comparison.getLeft().getColumn().getTypeName().contains("DECIMAL")){
-				rightVal = String.valueOf(new BigDecimal(rightVal).stripTrailingZeros().toPlainString());
+				rightVal = new BigDecimal(rightVal).stripTrailingZeros().toPlainString();
 			}
 
 			// Read once, from the entity of the first equality seen.
@@ -380,7 +377,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 			}
 		}	
 
-		String capability = (left).getAttribute("queryable");
+		String capability = left.getAttribute("queryable");
 		String s = this.operatorSymbol(comparison);
 		int i = comparison.getOperator();
 
@@ -422,7 +419,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 			requests.clear();
 
 			for(Object filterVal : list.getValues(context)) {
-				RestUrl urlPrime = new RestUrl (new String((replica.substring(0, i1 - 1) + '/' + filterVal.toString() + replica.substring(i2 + 1))));
+				RestUrl urlPrime = new RestUrl(replica.substring(0, i1 - 1) + '/' + filterVal.toString() + replica.substring(i2 + 1));
 
 				Map<Integer, String> vals = new HashMap<Integer, String> ();
 				vals.put(l.indexOf(ceq), filterVal.toString());

@@ -1,6 +1,7 @@
 package com.ibm.fluidquery.jdbc.oraclesalescloud.adapter;
 
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.BaseConnection;
+import com.ibm.fluidquery.oraclesalescloudphoenix.api.DataSourceDefinition;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.DataSourceException;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.Dialect;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.core.CoreUtils;
@@ -16,8 +17,7 @@ import java.util.Properties;
 /**
  * Entry point for the data source: it creates connections, schema discovery and the REST dialect.
  */
-public class OracleSalesCloudDriver extends
-		com.ibm.fluidquery.oraclesalescloudphoenix.api.DataSourceDefinition {
+public class OracleSalesCloudDriver extends DataSourceDefinition {
 
 	private static final String productName = "OracleSalesCloud";
 
@@ -68,7 +68,7 @@ public class OracleSalesCloudDriver extends
 	public void configureProperties(Properties props) {
 		props.setProperty(
 				"sql.ignore_case",
-				String.valueOf(!CoreUtils.isTrue((CharSequence) ConnectionMetadata.getDriverProperties(productName).get(
+				String.valueOf(!CoreUtils.isTrue(ConnectionMetadata.getDriverProperties(productName).get(
 						"*casesensitive"))));
 	}
 

@@ -5,6 +5,7 @@ import com.ibm.fluidquery.oraclesalescloudphoenix.api.auth.DefaultAuthentication
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.props.NumericValidator;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.props.PropertyValidator;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.props.SessionTemplate;
+import com.ibm.fluidquery.oraclesalescloudphoenix.api.props.TextValidator;
 
 /**
  * Connection property set. The constructor is private, so INSTANCE is the only instance.
@@ -93,14 +94,14 @@ public class OracleSalesCloudSessionTemplate
 	                READAHEAD_DEFAULT, READAHEAD_MIN, READAHEAD_MAX, null);
 
 			properties().add(PROXY_USER_PROPERTY, false, false, false, PROXY_USER_DEFAULT,
-			new com.ibm.fluidquery.oraclesalescloudphoenix.api.props.TextValidator());
+			new TextValidator());
 		properties().add(PROXY_PORT_PROPERTY, false, false, false, PROXY_PORT_DEFAULT,
 			PROXY_PORT_MIN, PROXY_PORT_MAX, null);
 		// Short overload of add: the password gets no default value and no validator.
 		properties().add(PROXY_PASSWORD_PROPERTY, true, null);
 
 		properties().add(PROXY_HOST_PROPERTY, false, false, false, PROXY_HOST_DEFAULT,
-			new com.ibm.fluidquery.oraclesalescloudphoenix.api.props.TextValidator());
+			new TextValidator());
 
 		// Connection properties
 		properties().add(SERVER_PATH_PROPERTY, true, true, false, SERVER_PATH_DEFAULT, null);

@@ -241,8 +241,7 @@ public class PagedResultSet extends AbstractRowIterator {
                 this.pageIndex = 0;
                 currentOffset= 0;
 
-                if (loadPage(new Integer(initialOffset),
-                        new Integer(Math.min(pageSize, maxRows)))) {
+                if (loadPage(initialOffset, Math.min(pageSize, maxRows))) {
                     fillRow(currentNode);
                     this.rowIndex++;
                     return true;
@@ -263,7 +262,7 @@ public class PagedResultSet extends AbstractRowIterator {
         }
 
         ColumnMetadata meta = columnMetadata(i);
-        ValueConverter converter = (ValueConverter) getConverter(connection, i);
+        ValueConverter converter = getConverter(connection, i);
 
         return converter.convert(rowValues[i], meta, connection);
     }

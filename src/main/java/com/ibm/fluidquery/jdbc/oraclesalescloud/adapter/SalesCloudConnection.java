@@ -7,7 +7,6 @@ import com.ibm.fluidquery.oraclesalescloudphoenix.api.PageRange;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.QueryException;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.core.CoreUtils;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.core.OperationType;
-import com.ibm.fluidquery.oraclesalescloudphoenix.api.io.ConnectionBase;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.io.ConnectionInfo;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.io.RowIterator;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.metadata.ConnectionMetadata;
@@ -28,7 +27,7 @@ public class SalesCloudConnection extends BaseConnection {
         // The Authorization value is computed once per connection and reused on every request.
         this.authorization = CoreUtils.authorizationFor(this);
         this.metadata = new SalesCloudMetadata(definition.getSettings(),
-                ((ConnectionBase) this).info);
+                this.info);
     }
 
     @Override
@@ -52,11 +51,9 @@ public class SalesCloudConnection extends BaseConnection {
     @Override
     public RowIterator createRowIterator(Query cmd, long timeoutMillis,
             boolean autoCommit) throws QueryException {
-        int pagesize;
-        int startRow;
-        PageRange page = (PageRange) cmd.getPageRange();
-        startRow = 0;
-        pagesize = Integer.MAX_VALUE;
+        PageRange page = cmd.getPageRange();
+        int startRow = 0;
+        int pagesize = Integer.MAX_VALUE;
         // With no page range, reading starts at row 0 with no row limit. PagedResultSet then asks
         // for pageSize rows per request, because min(pageSize, Integer.MAX_VALUE) is pageSize.
         if (null != page) {

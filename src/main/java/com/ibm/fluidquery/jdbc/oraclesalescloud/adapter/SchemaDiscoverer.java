@@ -125,7 +125,6 @@ public class SchemaDiscoverer extends RestAdapter
                     continue;
                 }
                 columnsByTable.put(table.toUpperCase(), new HashSet<String>());
-                final String originalTable=table;
                 if (SKIPPED_OBJECTS.contains(table.toUpperCase()))
                 {
                     continue;
@@ -140,8 +139,8 @@ public class SchemaDiscoverer extends RestAdapter
                 	continue;
                 }              
                 recordFinders(tableCollection, table);              
-                ResourceEndpoint endPoint = new ResourceEndpoint(getDataSource(), "/" +enableModule +"resources/" + apiVersion + "/" + originalTable, false);
-                final EntityType tableType = new EntityType(tableFactory, originalTable, new ResourceEndpoint[] {endPoint});
+                ResourceEndpoint endPoint = new ResourceEndpoint(getDataSource(), "/" +enableModule +"resources/" + apiVersion + "/" + table, false);
+                final EntityType tableType = new EntityType(tableFactory, table, new ResourceEndpoint[] {endPoint});
                 tableType.setOptions(buildFinderList(table));
                 JsonNode attributes = tableDesc.get("attributes");
                 ArrayList<ColumnDef> columns = new ArrayList<ColumnDef>();
@@ -271,7 +270,7 @@ public class SchemaDiscoverer extends RestAdapter
             // ".../Orders/{Orders_OrderId}/child/Lines".
             String endPoint = tableType.getEndpoints()[0].getPath()+"/{"+pathKeyColumn+"}/"+"child/"+childName;            
                         
-            final EntityType childTableType = new EntityType(root, tableType.getName()+"_"+childName, new ResourceEndpoint[] {new ResourceEndpoint(getDataSource(), endPoint.toString(), false)});
+            final EntityType childTableType = new EntityType(root, tableType.getName()+"_"+childName, new ResourceEndpoint[] {new ResourceEndpoint(getDataSource(), endPoint, false)});
             // The parent is always appended. With no finders the options are just
             // ",parent=Orders".
             childTableType.setOptions(buildFinderList(tableType.getName()+"_"+childName)+",parent="+tableType.getName());
@@ -391,7 +390,7 @@ public class SchemaDiscoverer extends RestAdapter
                         String primaryKeyType = attribute.get("type") != null ? attribute.get("type").asText() : "string";
                         String primaryKeyDataLength = attribute.get("precision") != null ? attribute.get("precision").asText() : "0";
                         String primaryKeyDataScale = attribute.get("scale") != null ? attribute.get("scale").asText() : null;
-                        JsonNode primaryKeyProperties = attribute.get("properties") != null ? attribute.get("properties") : null;
+                        JsonNode primaryKeyProperties = attribute.get("properties");
                         primaryKeyType = mapColumnType(primaryKeyType,primaryKeyDataLength,primaryKeyDataScale,primaryKeyProperties);
                         primaryKeysArray.add(new ColumnSpec(primaryKey, primaryKeyType));
                    }else{
@@ -612,8 +611,7 @@ public class SchemaDiscoverer extends RestAdapter
 
     private JsonNode fetchJson(final BaseConnection connection, final OperationType operationType, final String uri) throws QueryException
     {
-        RestResponse response = null;
-        response = connection.execute(new HttpGet(uri), operationType, null, "api");
+        RestResponse response = connection.execute(new HttpGet(uri), operationType, null, "api");
         if( response == null )
         {   
             // no response, nothing to parse
