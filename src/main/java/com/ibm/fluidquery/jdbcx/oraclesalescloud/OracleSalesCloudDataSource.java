@@ -2,6 +2,13 @@ package com.ibm.fluidquery.jdbcx.oraclesalescloud;
 
 import com.ibm.fluidquery.oraclesalescloudphoenix.jdbcx.CloudDataSource;
 
+import static com.ibm.fluidquery.jdbc.oraclesalescloud.adapter.OracleSalesCloudSessionTemplate.PROXY_PORT_DEFAULT;
+import static com.ibm.fluidquery.jdbc.oraclesalescloud.adapter.OracleSalesCloudSessionTemplate.READAHEAD_DEFAULT;
+import static com.ibm.fluidquery.jdbc.oraclesalescloud.adapter.OracleSalesCloudSessionTemplate.WS_FETCH_SIZE_DEFAULT;
+import static com.ibm.fluidquery.jdbc.oraclesalescloud.adapter.OracleSalesCloudSessionTemplate.WS_POOL_SIZE_DEFAULT;
+import static com.ibm.fluidquery.jdbc.oraclesalescloud.adapter.OracleSalesCloudSessionTemplate.WS_RETRY_COUNT_DEFAULT;
+import static com.ibm.fluidquery.jdbc.oraclesalescloud.adapter.OracleSalesCloudSessionTemplate.WS_TIMEOUT_DEFAULT;
+
 import java.sql.SQLException;
 
 import javax.naming.Reference;
@@ -26,16 +33,16 @@ public class OracleSalesCloudDataSource extends CloudDataSource {
 	 * There is no default, so this is null until it is set.
 	 */
 	String proxypassword;
-	Integer proxyport = 0;
+	Integer proxyport = PROXY_PORT_DEFAULT;
 	String proxyuser = "";
-	Integer readAheadThreads = 0;
+	Integer readAheadThreads = READAHEAD_DEFAULT;
 	Boolean refreshSchema = false;
 	String serverPath = "";
 	Boolean useModernExpressionVisitor = false;
-	Integer wsFetchSize = 100;
-	Integer wsPoolSize = 1;
-	Integer wsRetryCount = 0;
-	Integer wsTimeout = 120;
+	Integer wsFetchSize = WS_FETCH_SIZE_DEFAULT;
+	Integer wsPoolSize = WS_POOL_SIZE_DEFAULT;
+	Integer wsRetryCount = WS_RETRY_COUNT_DEFAULT;
+	Integer wsTimeout = WS_TIMEOUT_DEFAULT;
 		
 	protected void implAddProperties(Reference ref)
 	{
@@ -46,18 +53,18 @@ public class OracleSalesCloudDataSource extends CloudDataSource {
 		if(proxyhost != "") upsertReference(ref, "proxyhost", proxyhost);
 		// This is written on every call, whether or not it was ever set.
 		upsertReference(ref, "proxypassword", proxypassword);
-		if(proxyport != 0) upsertReference(ref, "proxyport", Integer.toString(proxyport));
+		if(proxyport != PROXY_PORT_DEFAULT) upsertReference(ref, "proxyport", Integer.toString(proxyport));
 		if(proxyuser != "") upsertReference(ref, "proxyuser", proxyuser);
-		if(readAheadThreads != 0) upsertReference(ref, "readahead", Integer.toString(readAheadThreads));
+		if(readAheadThreads != READAHEAD_DEFAULT) upsertReference(ref, "readahead", Integer.toString(readAheadThreads));
 		if(refreshSchema) upsertReference(ref, "refreshschema", Boolean.toString(refreshSchema));
 		if(serverPath != "") upsertReference(ref, "serverpath", serverPath);
 		if(useModernExpressionVisitor) upsertReference(ref, "useModern", Boolean.toString(useModernExpressionVisitor));
 		// The Integer fields are unboxed for these comparisons. A null passed to a setter throws
 		// NullPointerException here and in implGetPropertyNameValuePairs.
-		if(wsFetchSize!= 100) upsertReference(ref, "wsfetchsize", Integer.toString(wsFetchSize));
-		if(wsPoolSize!= 1) upsertReference(ref, "wspoolsize", Integer.toString(wsPoolSize));
-		if(wsRetryCount!= 0) upsertReference(ref, "wsretrycount", Integer.toString(wsRetryCount));
-		if(wsTimeout!= 120) upsertReference(ref, "wstimeout", Integer.toString(wsTimeout));
+		if(wsFetchSize!= WS_FETCH_SIZE_DEFAULT) upsertReference(ref, "wsfetchsize", Integer.toString(wsFetchSize));
+		if(wsPoolSize!= WS_POOL_SIZE_DEFAULT) upsertReference(ref, "wspoolsize", Integer.toString(wsPoolSize));
+		if(wsRetryCount!= WS_RETRY_COUNT_DEFAULT) upsertReference(ref, "wsretrycount", Integer.toString(wsRetryCount));
+		if(wsTimeout!= WS_TIMEOUT_DEFAULT) upsertReference(ref, "wstimeout", Integer.toString(wsTimeout));
 	}
 	
 	protected String implGetPropertyNameValuePairs()

@@ -20,6 +20,7 @@ import com.ibm.fluidquery.oraclesalescloudphoenix.api.zephyr.EntityField;
 import com.ibm.fluidquery.oraclesalescloudphoenix.api.zephyr.EntityType;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -327,7 +328,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 		ColumnDef left = (ColumnDef) comparison.getLeft().getColumn();
 		String rightVal = null;
 		// Key columns compared for equality are bound, since every row read holds that value.
-		if(left.isKey() && comparison.getOperator() == 21){
+		if(left.isKey() && comparison.getOperator() == Comparison.EQUAL){
 			boundValues.put(l.indexOf(comparison.getLeft().getColumn()), comparison.getRight().evaluate(context).toString());
 			keyed = true;
 		}
@@ -337,9 +338,8 @@ public class FinderQueryVisitor extends QueryVisitor {
 			rightVal = comparison.getRight().evaluate(context).toString();
 		}
 
-		// 21 is the operator that operatorSymbol maps to "=", and only these comparisons feed
-		// finders.
-		if(comparison.getOperator() == 21) {
+		// Only equalities feed finders.
+		if(comparison.getOperator() == Comparison.EQUAL) {
 
 			String finderName = ((ColumnDef) comparison.getLeft().getColumn()).getAttribute("finderList");
 
@@ -393,12 +393,12 @@ public class FinderQueryVisitor extends QueryVisitor {
 	// Boolean columns, and >=, <= or != on character columns, cannot be filtered.
 	private boolean isFilterable(String s, int i, ColumnDef left) {
 
-		if(left.getDataType().getSqlType() == 16){
+		if(left.getDataType().getSqlType() == Types.BOOLEAN){
 			return false;
 		}
 
-		if((i == 25 || i == 22 || i == 26)
-				&& (left.getDataType().getSqlType() == 12 || left.getDataType().getSqlType() == 0xFFFFFFFF)){
+		if((i == Comparison.LESS_EQUAL || i == Comparison.GREATER_EQUAL || i == Comparison.NOT_EQUAL)
+				&& (left.getDataType().getSqlType() == Types.VARCHAR || left.getDataType().getSqlType() == Types.LONGVARCHAR)){
 			return false;
 		}
 		return true;
@@ -536,7 +536,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 			column = (ColumnDef) q.getLeft().getColumn();
 
-			if (((Comparison) filter.get(i)).getOperator() != 21) {
+			if (((Comparison) filter.get(i)).getOperator() != Comparison.EQUAL) {
 				return false;
 			} 
 			else if (!column.getName().equals(entityName)) {
@@ -583,17 +583,17 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 	private String operatorSymbol(Comparison filter) {
 		switch(filter.getOperator()) {
-		case 21:
+		case Comparison.EQUAL:
 			return "=";
-		case 22:
+		case Comparison.GREATER_EQUAL:
 			return ">=";	
-		case 23:
+		case Comparison.GREATER:
 			return ">";
-		case 24:
+		case Comparison.LESS:
 			return "<";
-		case 25:
+		case Comparison.LESS_EQUAL:
 			return "<=";
-		case 26:
+		case Comparison.NOT_EQUAL:
 			return "!=";
 		default:
 			return null;

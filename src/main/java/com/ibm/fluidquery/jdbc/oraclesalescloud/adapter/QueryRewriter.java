@@ -126,14 +126,14 @@ public class QueryRewriter extends QueryVisitor {
 		{
 			switch(queryNode.getType())
 			{
-			case 21:
-			case 27:
+			case Comparison.EQUAL:
+			case Comparison.LIKE:
 				{
 					 
 					Comparison c = (Comparison) queryNode;
 					// A right side of any other type ends the search at once: the last candidate
 					// is returned and matching is skipped.
-					if(c.getRight().getType() != 34)
+					if(c.getRight().getType() != QueryNode.VALUE)
 						return candidates[candidates.length - 1];
 
 					ColumnDef critColumn = (ColumnDef) c.getLeft().getColumn();
@@ -146,7 +146,7 @@ public class QueryRewriter extends QueryVisitor {
 					String toStr = critColumn.format(key, context);
 
 					// values containing wildcard characters are not passed as parameters
-					if (queryNode.getType() == 27 && hasWildcard(toStr))
+					if (queryNode.getType() == Comparison.LIKE && hasWildcard(toStr))
 						break;
 
 					restParams.put(critColumn.getName(), new String[] {toStr});
@@ -160,7 +160,7 @@ public class QueryRewriter extends QueryVisitor {
 				}
 				break;
 
-			case 28:
+			case QueryNode.AND_LIST:
 				{
 					// Indexes of children whose value became a parameter. Unusable children are
 					// skipped here instead of ending the search.
@@ -170,10 +170,10 @@ public class QueryRewriter extends QueryVisitor {
 					for (int i = 0; i < qlist.size(); i++) {
 						QueryNode qn = qlist.get(i);
 						switch (qn.getType()) {
-							case 21:
-							case 27:
+							case Comparison.EQUAL:
+							case Comparison.LIKE:
 								Comparison c = (Comparison) qn;
-								if (c.getRight().getType() != 34)
+								if (c.getRight().getType() != QueryNode.VALUE)
 									break;
 
 								ColumnDef critColumn = (ColumnDef) c.getLeft().getColumn();
@@ -184,7 +184,7 @@ public class QueryRewriter extends QueryVisitor {
 								String toStr = critColumn.format(key, context);
 
 								// values containing wildcard characters are not passed as parameters
-								if (qn.getType() == 27 && hasWildcard(toStr))
+								if (qn.getType() == Comparison.LIKE && hasWildcard(toStr))
 									break;
 									
 								restParams.put(critColumn.getName(), new String[] {toStr});
