@@ -36,7 +36,7 @@ import java.util.Map.Entry;
  */
 public class FinderQueryVisitor extends QueryVisitor {
 
-	private String finderListName = null;
+	private String finderList = null;
 	/**
 	 * Keys are positions in the select list, found with indexOf on columns, so a key column that
 	 * is not selected is stored under -1.
@@ -110,12 +110,12 @@ public class FinderQueryVisitor extends QueryVisitor {
 			filter.accept(this);
 		}
 
-		// finderListName has the form "name:col:col;name2:col". Entries without a colon are
+		// finderList has the form "name:col:col;name2:col". Entries without a colon are
 		// skipped. With "PrimaryKey:Id;ByName:Name" and filter Id=5, every request gets
 		// finder=PrimaryKey;Id=5.
 		if(filter instanceof QueryList || filter instanceof Comparison){
 
-			String[] indexes = (this.finderListName == null) ? null : this.finderListName.split(";");
+			String[] indexes = (this.finderList == null) ? null : this.finderList.split(";");
 
 			if(indexes != null){
 
@@ -269,14 +269,14 @@ public class FinderQueryVisitor extends QueryVisitor {
 	 */
 	@Override
 	public void visit(QueryGroup group) throws DataSourceException {
-		List<ColumnDef> l = new ArrayList<ColumnDef>(Arrays.asList(columns));
-		String replica = (requests.iterator().next()).toString();
+		List<ColumnDef> columnList = new ArrayList<ColumnDef>(Arrays.asList(columns));
+		String firstUrl = (requests.iterator().next()).toString();
 
 		if(parentMode){
-			int i1 = replica.indexOf('{');
-			int i2 = replica.indexOf('}', i1 + 1);
+			int i1 = firstUrl.indexOf('{');
+			int i2 = firstUrl.indexOf('}', i1 + 1);
 
-			if(!((ColumnDef)((Comparison) group.get(0)).getLeft().getColumn()).getName().equalsIgnoreCase(replica.substring(i1 + 1, i2))){
+			if(!((ColumnDef)((Comparison) group.get(0)).getLeft().getColumn()).getName().equalsIgnoreCase(firstUrl.substring(i1 + 1, i2))){
 				return;
 			}
 
@@ -289,11 +289,11 @@ public class FinderQueryVisitor extends QueryVisitor {
 					filterVal = ceq.getRight().evaluate(context).toString();
 				}
 
-				String url = replica.substring(0, i1 - 1) + '/' + filterVal + replica.substring(i2 + 1);
+				String url = firstUrl.substring(0, i1 - 1) + '/' + filterVal + firstUrl.substring(i2 + 1);
 				RestUrl urlPrime = new RestUrl(url);
 
 				Map<Integer, String> vals = new HashMap<Integer, String> ();
-				vals.put(l.indexOf(ceq.getLeft().getColumn()), filterVal);
+				vals.put(columnList.indexOf(ceq.getLeft().getColumn()), filterVal);
 				urlPrime.setParamValues(vals);
 				keyed = true;
 				requests.add(urlPrime);
@@ -305,7 +305,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 			for(int i = 0, s = group.size(); i < s; i++) {
 				Comparison ceq = ((Comparison) group.get(i));
-				RestUrl urlPrime = new RestUrl(replica);
+				RestUrl urlPrime = new RestUrl(firstUrl);
 				String filterVal = null;
 				if(ceq.getRight().evaluate(context) != null) {
 					filterVal = ceq.getRight().evaluate(context).toString();
@@ -324,12 +324,12 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 	@Override
 	public void visit(Comparison comparison) throws DataSourceException {
-		List<ColumnDef> l = new ArrayList<ColumnDef>(Arrays.asList(columns));
+		List<ColumnDef> columnList = new ArrayList<ColumnDef>(Arrays.asList(columns));
 		ColumnDef left = (ColumnDef) comparison.getLeft().getColumn();
 		String rightVal = null;
 		// Key columns compared for equality are bound, since every row read holds that value.
 		if(left.isKey() && comparison.getOperator() == Comparison.EQUAL){
-			boundValues.put(l.indexOf(comparison.getLeft().getColumn()), comparison.getRight().evaluate(context).toString());
+			boundValues.put(columnList.indexOf(comparison.getLeft().getColumn()), comparison.getRight().evaluate(context).toString());
 			keyed = true;
 		}
 		String columnName = ((ColumnDef) comparison.getLeft().getColumn()).getFieldName();
@@ -349,9 +349,9 @@ public class FinderQueryVisitor extends QueryVisitor {
 			}
 
 			// Read once, from the entity of the first equality seen.
-			if(this.finderListName == null){
+			if(this.finderList == null){
 
-				this.finderListName = ((EntityType)comparison.getLeft().getTableRef().getTable()).getOption("finderList");
+				this.finderList = ((EntityType)comparison.getLeft().getTableRef().getTable()).getOption("finderList");
 			}
 
 			// The column's finderList attribute lists, separated by colons, the finders it belongs
@@ -365,9 +365,9 @@ public class FinderQueryVisitor extends QueryVisitor {
 					FinderCondition fc = new FinderCondition(columnName, rightVal, "=");
 
 					if(this.finderIndexes.get(idx) == null){
-						ArrayList<FinderCondition>cEQs = new ArrayList<FinderCondition>();
-						cEQs.add(fc);
-						this.finderIndexes.put(idx, cEQs);
+						ArrayList<FinderCondition>conditions = new ArrayList<FinderCondition>();
+						conditions.add(fc);
+						this.finderIndexes.put(idx, conditions);
 					}
 
 					else if(!this.finderIndexes.get(idx).contains(fc)){
@@ -378,26 +378,26 @@ public class FinderQueryVisitor extends QueryVisitor {
 		}	
 
 		String capability = left.getAttribute("queryable");
-		String s = this.operatorSymbol(comparison);
-		int i = comparison.getOperator();
+		String symbol = this.operatorSymbol(comparison);
+		int operator = comparison.getOperator();
 
 		// Only the first filterable comparison is kept, and only when the column is marked
 		// queryable "true".
-		if(s != null && this.isFilterable(s, i, left) && queryConditions.size()==0){
-			FinderCondition fc = new FinderCondition(columnName, rightVal, s);
+		if(symbol != null && this.isFilterable(symbol, operator, left) && queryConditions.size()==0){
+			FinderCondition fc = new FinderCondition(columnName, rightVal, symbol);
 			if(capability != null && capability.equalsIgnoreCase("true"))
 				queryConditions.add(fc);
 		}
 	}
 
 	// Boolean columns, and >=, <= or != on character columns, cannot be filtered.
-	private boolean isFilterable(String s, int i, ColumnDef left) {
+	private boolean isFilterable(String symbol, int operator, ColumnDef left) {
 
 		if(left.getDataType().getSqlType() == Types.BOOLEAN){
 			return false;
 		}
 
-		if((i == Comparison.LESS_EQUAL || i == Comparison.GREATER_EQUAL || i == Comparison.NOT_EQUAL)
+		if((operator == Comparison.LESS_EQUAL || operator == Comparison.GREATER_EQUAL || operator == Comparison.NOT_EQUAL)
 				&& (left.getDataType().getSqlType() == Types.VARCHAR || left.getDataType().getSqlType() == Types.LONGVARCHAR)){
 			return false;
 		}
@@ -406,23 +406,23 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 	@Override
 	public void visit(ValueListPredicate list) throws DataSourceException {
-		List<ColumnDef> l = new ArrayList<ColumnDef>(Arrays.asList(columns));
-		String replica = (requests.iterator().next()).toString();
-		ColumnDef ceq = (ColumnDef)list.getLeft().getColumn();
+		List<ColumnDef> columnList = new ArrayList<ColumnDef>(Arrays.asList(columns));
+		String firstUrl = (requests.iterator().next()).toString();
+		ColumnDef column = (ColumnDef)list.getLeft().getColumn();
 
 		if(parentMode)
 		{
-			int i1 = replica.indexOf('{'), i2;
+			int i1 = firstUrl.indexOf('{'), i2;
 
-			i2 = replica.indexOf('}', i1 + 1);
+			i2 = firstUrl.indexOf('}', i1 + 1);
 
 			requests.clear();
 
 			for(Object filterVal : list.getValues(context)) {
-				RestUrl urlPrime = new RestUrl(replica.substring(0, i1 - 1) + '/' + filterVal.toString() + replica.substring(i2 + 1));
+				RestUrl urlPrime = new RestUrl(firstUrl.substring(0, i1 - 1) + '/' + filterVal.toString() + firstUrl.substring(i2 + 1));
 
 				Map<Integer, String> vals = new HashMap<Integer, String> ();
-				vals.put(l.indexOf(ceq), filterVal.toString());
+				vals.put(columnList.indexOf(column), filterVal.toString());
 				urlPrime.setParamValues(vals);
 				keyed = true;
 				requests.add(urlPrime);
@@ -433,8 +433,8 @@ public class FinderQueryVisitor extends QueryVisitor {
 			requests.clear();
 
 			for(int i = 0, s = list.getValues(context).length; i < s; i++) {
-				RestUrl urlPrime = new RestUrl(replica);
-				urlPrime.addParameter("q",  ceq.getName() + '=' + list.getValues(context)[i].toString());
+				RestUrl urlPrime = new RestUrl(firstUrl);
+				urlPrime.addParameter("q",  column.getName() + '=' + list.getValues(context)[i].toString());
 				urlPrime.setParamValues(vals);
 				requests.add(urlPrime);
 				queryApplied = true;
@@ -509,7 +509,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 	 */
 	private boolean isFinderGroup(QueryGroup filter) {
 		QueryNode q;
-		String entityName;
+		String columnName;
 		ColumnDef column;
 
 		for(int i = 0, s = filter.size(); i < s; i++) {
@@ -519,7 +519,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 		}
 
 		q = filter.get(0);
-		entityName = q.getLeft().getColumn().getName();
+		columnName = q.getLeft().getColumn().getName();
 
 		// parentMode is set here, before the later checks, so it stays set even when this method
 		// returns false.
@@ -539,7 +539,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 			if (((Comparison) filter.get(i)).getOperator() != Comparison.EQUAL) {
 				return false;
 			} 
-			else if (!column.getName().equals(entityName)) {
+			else if (!column.getName().equals(columnName)) {
 				return false;
 			}
 
@@ -558,27 +558,27 @@ public class FinderQueryVisitor extends QueryVisitor {
 	 * accepted only for the column the placeholder names, on an entity with a "parent" option.
 	 */
 	private boolean matchesParentValues(ValueListPredicate filter) {
-		String replica, filterEntity;
+		String firstUrl, filterEntity;
 		int i1, i2;
-		ColumnDef ceq = (ColumnDef)filter.getLeft().getColumn();
+		ColumnDef column = (ColumnDef)filter.getLeft().getColumn();
 
-		replica =  requests.iterator().next().toString();
-		i1 = replica.indexOf('{');
-		i2 = replica.indexOf('}', i1 + 1);
+		firstUrl =  requests.iterator().next().toString();
+		i1 = firstUrl.indexOf('{');
+		i2 = firstUrl.indexOf('}', i1 + 1);
 
-		EntityType ent = (EntityType)ceq.getOwner();
+		EntityType ent = (EntityType)column.getOwner();
 
 		if(i1 == -1 || i2 == -1){ 
-			if(ceq.getAttribute("queryable") != null){
-				if(!ceq.getAttribute("queryable").equalsIgnoreCase("true")){
+			if(column.getAttribute("queryable") != null){
+				if(!column.getAttribute("queryable").equalsIgnoreCase("true")){
 					return false;
 				}
 			}
 			return true;
 		}
 		parentMode = true;
-		filterEntity = replica.substring(i1 + 1, i2);
-		return (filterEntity.equals( ceq.getName()) && ent.getOption("parent") != null);
+		filterEntity = firstUrl.substring(i1 + 1, i2);
+		return (filterEntity.equals( column.getName()) && ent.getOption("parent") != null);
 	}
 
 	private String operatorSymbol(Comparison filter) {

@@ -40,7 +40,7 @@ public class PagedResultSet extends AbstractRowIterator {
     /**
      * Total rows in this page, changes between pages possible
      */
-    private long totalCount;
+    private long pageRowCount;
     private int rowIndex;
     /**
      * Rows per page, will be used as limit size, read from the connection
@@ -66,8 +66,8 @@ public class PagedResultSet extends AbstractRowIterator {
     private final String resultsKey;
     private JsonNode currentNode;
     private int urlIndex = 0;
-    private boolean hasMetadata = false;
-    FinderQueryVisitor metadataReader = null;
+    private boolean keyed = false;
+    FinderQueryVisitor queryVisitor = null;
 
     private final int maxUrlLength;
     private final StringBuilder fieldList;
@@ -76,7 +76,7 @@ public class PagedResultSet extends AbstractRowIterator {
             .arrayNode();
     private final int maxRows;
     private int currentOffset;
-    private Map<Integer, String> metadataMap;
+    private Map<Integer, String> paramValues;
 
     public PagedResultSet(Query query, SalesCloudConnection connection,
             int offset, int maxRows) {
@@ -115,9 +115,9 @@ public class PagedResultSet extends AbstractRowIterator {
 
         // The visitor fills urlTemplates while building the query. urls must be copied only after
         // buildQuery, or it would be empty.
-        metadataReader = new FinderQueryVisitor(connection, urlTemplates);
-        metadataReader.buildQuery(query, this.connection);
-        this.hasMetadata = metadataReader.getKeyed();
+        queryVisitor = new FinderQueryVisitor(connection, urlTemplates);
+        queryVisitor.buildQuery(query, this.connection);
+        this.keyed = queryVisitor.getKeyed();
         this.urls = new ArrayList<RestUrl>(urlTemplates);
         rowValues = new String [query.getColumnCount()];
         columnIndexes = new LinkedHashMap<String, Integer>();
@@ -136,7 +136,7 @@ public class PagedResultSet extends AbstractRowIterator {
         }       
   
         this.currentOffset = initialOffset;
-        // The first page is fetched eagerly, so totalCount and currentNode are valid before the
+        // The first page is fetched eagerly, so pageRowCount and currentNode are valid before the
         // first next().
         fetchPage();
     }
@@ -164,15 +164,15 @@ public class PagedResultSet extends AbstractRowIterator {
         RestResponse resp = this.connection.send(get, OperationType.SELECT,
                 null, ExecutionMode.AUTO, "rest.read");
 
-        metadataMap = urls.get(0).getParamValues();
+        paramValues = urls.get(0).getParamValues();
         // An empty array body means no rows and no further pages. Otherwise "count" is the number
         // of rows in this page, not the total.
         if (resp.getBody().equals(EMPTY_ARRAY)) {
-            this.totalCount = 0;
+            this.pageRowCount = 0;
         } else {
-            this.totalCount = resp.getBody().get("count").asLong();
+            this.pageRowCount = resp.getBody().get("count").asLong();
         }
-        if (totalCount == 0) {
+        if (pageRowCount == 0) {
             currentNode=EMPTY_ARRAY;
         } else {
             currentNode = resp.getBody().get(resultsKey);
@@ -209,7 +209,7 @@ public class PagedResultSet extends AbstractRowIterator {
     public boolean next() throws QueryException {
 
         // First, serve rows left in the current page.
-        if (rowIndex < totalCount) {
+        if (rowIndex < pageRowCount) {
             fillRow(currentNode);
             this.rowIndex++;
             return true;
@@ -221,7 +221,7 @@ public class PagedResultSet extends AbstractRowIterator {
             this.rowIndex = 0;
             this.pageIndex++;
 
-            if (loadPage((int) (currentOffset + totalCount), 
+            if (loadPage((int) (currentOffset + pageRowCount), 
                     Math.min(pageSize, (maxRows -rowsFetched) ))) {
                 fillRow(currentNode);
                 this.rowIndex++;
@@ -267,10 +267,10 @@ public class PagedResultSet extends AbstractRowIterator {
         return converter.convert(rowValues[i], meta, connection);
     }
 
-    private boolean loadPage(int offset, int offsetPageSize)
+    private boolean loadPage(int offset, int rowCount)
             throws QueryException {
         // A negative row count ends fetching for the current template.
-        if ((offsetPageSize < 0)) {
+        if ((rowCount < 0)) {
             this.exhausted = true;
             return false;
         }
@@ -280,7 +280,7 @@ public class PagedResultSet extends AbstractRowIterator {
         this.currentOffset = offset;
         RestUrl current = new RestUrl(urls.get(urlIndex));
         current.addParam(startRowParam, offset);
-        current.addParam(pageRowsParam, offsetPageSize);
+        current.addParam(pageRowsParam, rowCount);
         current.addParam("onlyData", "true");
         this.appendOrderBy(query, current);
 
@@ -293,21 +293,21 @@ public class PagedResultSet extends AbstractRowIterator {
         RestResponse resp = this.connection.send(get, OperationType.SELECT,
                 null, ExecutionMode.AUTO, "rest.read");
 
-        metadataMap = urls.get(urlIndex).getParamValues();
+        paramValues = urls.get(urlIndex).getParamValues();
 
         // An empty array body ends the template. An empty page reports no rows only when the
         // service also says there are no more pages.
         if (resp.getBody().equals(EMPTY_ARRAY)) {
-            this.totalCount = 0;
+            this.pageRowCount = 0;
             this.exhausted = true;
             this.currentNode = EMPTY_ARRAY;
             return false;
         } else {
-            this.totalCount = resp.getBody().get("count").asLong();
+            this.pageRowCount = resp.getBody().get("count").asLong();
             this.exhausted = !resp.getBody().get("hasMore").asBoolean();
             this.currentNode = resp.getBody().get(resultsKey);
 
-            if ((totalCount == 0) && exhausted) {
+            if ((pageRowCount == 0) && exhausted) {
                 return false;
             }
         }              
@@ -338,9 +338,9 @@ public class PagedResultSet extends AbstractRowIterator {
         }
 
         // Values taken from the URL template override response values at the same column index.
-        if ((this.metadataReader != null) && (this.hasMetadata) 
-                && (metadataMap != null))
-            applyMetadata(rowValues, metadataMap);
+        if ((this.queryVisitor != null) && (this.keyed) 
+                && (paramValues != null))
+            applyParamValues(rowValues, paramValues);
 
         // Counted per row filled, so paging stops once maxRows rows have been produced.
         this.rowsFetched++;
@@ -350,9 +350,9 @@ public class PagedResultSet extends AbstractRowIterator {
      * Writes each map entry into the row at its integer column index, replacing whatever the
      * response supplied.
      */
-    void applyMetadata(Object[] rowObjectValues, Map<Integer, String> metadataMap) {
-        for (Integer index: metadataMap.keySet()) {        
-            rowObjectValues[index] = metadataMap.get(index);
+    void applyParamValues(Object[] row, Map<Integer, String> paramValues) {
+        for (Integer index: paramValues.keySet()) {        
+            row[index] = paramValues.get(index);
         }
     }
 

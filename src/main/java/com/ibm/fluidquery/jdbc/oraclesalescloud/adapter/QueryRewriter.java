@@ -96,11 +96,11 @@ public class QueryRewriter extends QueryVisitor {
 	 */
 	TableDef rewrite(Map<ColumnDef, Object> restColumns,
 			TableDef[] candidates) throws QueryException {
-	TableDef query = rewriteNode(this.context, this.query.getWhere(), restColumns, candidates, ALIASES);
-		if(query == null)
-			query = candidates[candidates.length - 1];
+	TableDef table = rewriteNode(this.context, this.query.getWhere(), restColumns, candidates, ALIASES);
+		if(table == null)
+			table = candidates[candidates.length - 1];
 
-		return query;
+		return table;
 	}
 	
 	

@@ -247,7 +247,7 @@ public class SchemaDiscoverer extends RestAdapter
             String childName = i.next();
             JsonNode childDesc = children.get(childName);
             JsonNode attributes = childDesc.get("attributes");
-            JsonNode childColleciton = childDesc.get("collection");
+            JsonNode childCollection = childDesc.get("collection");
             // Children without attributes are ignored. Child tables are named "PARENT_CHILD", and
             // a name already seen is not registered twice.
             if (attributes == null || columnsByTable.containsKey(tableType.getName().toUpperCase()+"_"+childName.toUpperCase()))
@@ -257,8 +257,8 @@ public class SchemaDiscoverer extends RestAdapter
            
             columnsByTable.put(tableType.getName().toUpperCase()+"_"+childName.toUpperCase(), new HashSet<String>());
             primaryKeys.put((tableType.getName()+"_"+childName).toUpperCase(), new ArrayList<ColumnSpec>());     
-            loadPrimaryKey(childColleciton, primaryKeys.get((tableType.getName()+"_"+childName).toUpperCase()));       
-            recordFinders(childColleciton, tableType.getName()+"_"+childName);          
+            loadPrimaryKey(childCollection, primaryKeys.get((tableType.getName()+"_"+childName).toUpperCase()));       
+            recordFinders(childCollection, tableType.getName()+"_"+childName);          
             ArrayList<ColumnSpec> listPathKey= pathKeys.get(tableType.getName().toUpperCase());
             if (listPathKey==null ||listPathKey.size()==0){
             	// Top-level and child tables always receive a path key entry, at least the
@@ -321,12 +321,12 @@ public class SchemaDiscoverer extends RestAdapter
                 }
             }
 
-            for (ColumnSpec i_parentPathKey : pathKeys.get(tableType.getName().toUpperCase()))
+            for (ColumnSpec parentPathKey : pathKeys.get(tableType.getName().toUpperCase()))
             {
-            	if(i_parentPathKey.name.equals("") || i_parentPathKey.type.equals("")){
+            	if(parentPathKey.name.equals("") || parentPathKey.type.equals("")){
             		continue;
             	}
-                columns.add(new ColumnDef(childTableType, tableType.getName()+"_"+i_parentPathKey.name, ","+i_parentPathKey.type+",e"));
+                columns.add(new ColumnDef(childTableType, tableType.getName()+"_"+parentPathKey.name, ","+parentPathKey.type+",e"));
             }
 
             // This break ends the loop over all remaining siblings, not just this child. The
@@ -629,8 +629,8 @@ public class SchemaDiscoverer extends RestAdapter
     private void recordFinders(JsonNode tableCollection, String tableName)
     {	
    //Record all finders with associated attributes into the HashMap
-   HashMap<String, ArrayList<String>> finderList1 = new HashMap<String, ArrayList<String>>();
-   HashMap<String, ArrayList<String>> finderAttributeList2 = new HashMap<String, ArrayList<String>>();
+   HashMap<String, ArrayList<String>> finderList = new HashMap<String, ArrayList<String>>();
+   HashMap<String, ArrayList<String>> finderAttributeList = new HashMap<String, ArrayList<String>>();
         for (int i_finder = 0; tableCollection != null && tableCollection.get("finders") != null && tableCollection.get("finders").get(i_finder)!=null; i_finder++)	// multiple finders can be returned, so grab them all
         {
         	if(tableCollection.get("finders")!=null ){
@@ -653,31 +653,31 @@ public class SchemaDiscoverer extends RestAdapter
                 {
                     String attributeName = finder.get("attributes").get(i_attributes).get("name").asText();
                     //Check if the hashmap already contains the attributename as key
-                    if(finderList1.size()>0 && finderList1.get(attributeName)!=null){
-                    	finderList1.get(attributeName).add(finderName.asText());
+                    if(finderList.size()>0 && finderList.get(attributeName)!=null){
+                    	finderList.get(attributeName).add(finderName.asText());
                     }else{
 	                    ArrayList<String> temp = new ArrayList<String>();
 	                    temp.add(finderName.asText());
-	                    finderList1.put(attributeName,temp);
+	                    finderList.put(attributeName,temp);
                     }
                     // also record the attributes of each finder, keyed by finder name
-                    if(finderAttributeList2.size()>0 && finderAttributeList2.get(finderName.asText())!=null){
-                    	finderAttributeList2.get(finderName.asText()).add(attributeName);
+                    if(finderAttributeList.size()>0 && finderAttributeList.get(finderName.asText())!=null){
+                    	finderAttributeList.get(finderName.asText()).add(attributeName);
                     }else{
                     	// A blank attribute name does not create a finder entry. A later non-blank
                     	// attribute of the same finder still does.
                     	if (!attributeName.trim().equalsIgnoreCase("")) {
 	                        ArrayList<String> temp = new ArrayList<String>();
 	                        temp.add(attributeName);
-	                        finderAttributeList2.put(finderName.asText(),temp);
+	                        finderAttributeList.put(finderName.asText(),temp);
                     	}
                     }
                 }           
         }
-        if(finderList1.size()>0)
+        if(finderList.size()>0)
         {
-        	this.finderLists.put(tableName, finderList1);
-                this.finderAttributes.put(tableName,finderAttributeList2);
+        	this.finderLists.put(tableName, finderList);
+                this.finderAttributes.put(tableName,finderAttributeList);
         }
     }
   
