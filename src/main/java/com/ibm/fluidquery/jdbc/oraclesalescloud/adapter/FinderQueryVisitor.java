@@ -566,7 +566,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 		i1 = firstUrl.indexOf('{');
 		i2 = firstUrl.indexOf('}', i1 + 1);
 
-		EntityType ent = (EntityType)column.getOwner();
+		EntityType ent = column.getOwner();
 
 		if(i1 == -1 || i2 == -1){ 
 			if(column.getAttribute("queryable") != null){
