@@ -20,9 +20,4 @@ public class ExceptionFactory
 	{
 		return createException(e, e.getMessage(), "HY000", 0);
 	}
-
-	public static QueryException create(Exception e)
-	{
-		return wrap(e);
-	}
 }

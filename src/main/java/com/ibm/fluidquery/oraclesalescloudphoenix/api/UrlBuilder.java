@@ -22,19 +22,14 @@ public class UrlBuilder
 		this.params.append(url.params);
 	}
 
-	public void addParam(String name, String value)
+	public void addParameter(String name, String value)
 	{
 		params.append('&').append(name).append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
 	}
 
-	public void addParam(String name, int value)
+	public void addParameter(String name, int value)
 	{
-		addParam(name, String.valueOf(value));
-	}
-
-	public void addParameter(String name, String value)
-	{
-		addParam(name, value);
+		addParameter(name, String.valueOf(value));
 	}
 
 	@Override

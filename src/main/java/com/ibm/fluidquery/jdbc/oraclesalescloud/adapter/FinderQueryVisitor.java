@@ -92,7 +92,7 @@ public class FinderQueryVisitor extends QueryVisitor {
 
 		queryConditions.clear();
 
-		QueryNode filter = query.getFilter();
+		QueryNode filter = query.getWhere();
 
 		if (filter instanceof Comparison) {
 			filter.accept(this);

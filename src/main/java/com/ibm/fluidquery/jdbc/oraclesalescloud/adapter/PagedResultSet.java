@@ -146,10 +146,10 @@ public class PagedResultSet extends AbstractRowIterator {
      */
     private void fetchPage() {
         RestUrl current = new RestUrl(urls.get(0));
-        current.addParam(startRowParam, String.valueOf(this.currentOffset));
-        current.addParam(pageRowsParam,
+        current.addParameter(startRowParam, String.valueOf(this.currentOffset));
+        current.addParameter(pageRowsParam,
                 String.valueOf(Math.min(this.pageSize, this.maxRows)));    
-        current.addParam("onlyData", "true");
+        current.addParameter("onlyData", "true");
         this.appendOrderBy(query, current);
 
         // The field list is sent only if the URL, the list, the parameter name and one more
@@ -157,7 +157,7 @@ public class PagedResultSet extends AbstractRowIterator {
         // fillRow.
         if (current.toString().length() + fieldList.toString().length()
                 + fieldsParam.length() + 1 <= maxUrlLength) {
-            current.addParam(fieldsParam, fieldList.toString());
+            current.addParameter(fieldsParam, fieldList.toString());
         }
         HttpGet get = new HttpGet(current.toString());
 
@@ -201,7 +201,7 @@ public class PagedResultSet extends AbstractRowIterator {
             sortStr.append(orderByCols[0].getDef().getName() + ":asc");
         }
         if (sortStr.length() > 0) {
-            current.addParam("orderBy", sortStr.toString());
+            current.addParameter("orderBy", sortStr.toString());
         }
     }
 
@@ -279,14 +279,14 @@ public class PagedResultSet extends AbstractRowIterator {
         Arrays.fill(rowValues, null);
         this.currentOffset = offset;
         RestUrl current = new RestUrl(urls.get(urlIndex));
-        current.addParam(startRowParam, offset);
-        current.addParam(pageRowsParam, rowCount);
-        current.addParam("onlyData", "true");
+        current.addParameter(startRowParam, offset);
+        current.addParameter(pageRowsParam, rowCount);
+        current.addParameter("onlyData", "true");
         this.appendOrderBy(query, current);
 
         if (current.toString().length() + fieldList.toString().length()
                 + fieldsParam.length() + 1 <= maxUrlLength) {
-            current.addParam(fieldsParam, fieldList.toString());
+            current.addParameter(fieldsParam, fieldList.toString());
         }
         HttpGet get = new HttpGet(current.toString());
 

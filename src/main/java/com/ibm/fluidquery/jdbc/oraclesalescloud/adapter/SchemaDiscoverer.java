@@ -85,7 +85,7 @@ public class SchemaDiscoverer extends RestAdapter
         }
         catch (URISyntaxException e)
         {
-            throw ExceptionFactory.create(e);
+            throw ExceptionFactory.wrap(e);
         }
 
         uppercaseIdentifiers = connection.getProperties().getBoolean("uppercaseidentifiers");
@@ -618,7 +618,7 @@ public class SchemaDiscoverer extends RestAdapter
             return null;
         }
 
-        return response.getJson();
+        return response.getBody();
     }
     
     /**

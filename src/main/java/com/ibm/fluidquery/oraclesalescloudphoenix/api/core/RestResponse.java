@@ -18,9 +18,4 @@ public class RestResponse
 	{
 		return body;
 	}
-
-	public JsonNode getJson()
-	{
-		return getBody();
-	}
 }

@@ -52,11 +52,6 @@ public class Query
 		return where;
 	}
 
-	public QueryNode getFilter()
-	{
-		return getWhere();
-	}
-
 	public OrderClause getOrderBy()
 	{
 		return orderBy;
