@@ -49,5 +49,5 @@ public class OracleSalesCloudDataSourceFactory
 		catch (NullPointerException e)
 		{
 		}
-	};
+	}
 }
